@@ -40,7 +40,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static String DB_Name = "data.db";
     public static String DB_NAME_ZIP = "data.db";
     private SQLiteDatabase _ConnectDatabase;
-    private String _url = "https://packages.example/api/package";
+    private String _url = ApiClient.baseUrl() + "package";
     private String _timestamp = "";
 
 
