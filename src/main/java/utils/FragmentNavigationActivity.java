@@ -64,14 +64,18 @@ public abstract class FragmentNavigationActivity extends FragmentActivity
 		}
 	}
 
+	/**
+	 * Pops every fragment that is on the back stack. A fragment that is still being pushed is not
+	 * on it yet and stays.
+	 */
 	public void popToRootFragment(boolean animated)
 	{
-		if (fragmentTags.size() > 1)
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		if (fragmentManager.getBackStackEntryCount() > 0)
 		{
-			String firstPushed = fragmentTags.get(1);
 			fragmentTags.subList(1, fragmentTags.size()).clear();
-			getSupportFragmentManager().popBackStackImmediate(firstPushed, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-			becomeActive(getSupportFragmentManager().findFragmentByTag(fragmentTags.get(0)));
+			fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+			becomeActive(fragmentManager.findFragmentByTag(fragmentTags.get(0)));
 		}
 	}
 

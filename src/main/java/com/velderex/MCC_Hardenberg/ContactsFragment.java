@@ -100,6 +100,9 @@ public class ContactsFragment extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanteState) {
         super.onCreateView(inflater, container, savedInstanteState);
+        // The view is created again after a pushed fragment is popped; the receiver of the
+        // previous view goes, so that none outlives this fragment.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this._loginBroadcastReceiver);
 
         // Any "UpdateLoginStatus" local broadcast re-applies the login state and, when logged in,
         // reloads the contacts.
@@ -493,6 +496,12 @@ public class ContactsFragment extends ListFragment {
                     displayContactsLinearLayout.setVisibility(View.GONE);
                     contactLoadLinearLayout.setVisibility(View.GONE);
                 }
+            }
+
+            // An unreachable server answers with no body, which the library reports here.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject res) {
+                onFailure(statusCode, headers, (String) null, t);
             }
 
             @Override

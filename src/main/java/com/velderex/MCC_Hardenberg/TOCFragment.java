@@ -374,6 +374,13 @@ public class TOCFragment extends ListFragment implements MainActivity.OnReloadUp
 
             }
 
+            // An unreachable server answers with no body, which the library reports here.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
+            {
+                onFailure(statusCode, headers, (String) null, throwable);
+            }
+
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
             {
