@@ -550,6 +550,8 @@ public class ContactsFragment extends ListFragment {
         {
             loginLinearLayout.setVisibility(View.GONE);
             contactsLinearLayout.setVisibility(View.VISIBLE);
+            // A logout dropped the adapter's reference; the lists that loadContacts fills are these.
+            _adapter._contacts = _contacts;
 
             this.loadContacts();
 
