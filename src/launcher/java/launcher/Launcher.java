@@ -371,7 +371,7 @@ public class Launcher
 	{
 		WebView webView = (WebView)first(root(), WebView.class);
 		ShadowWebView shadow = shadowOf(webView);
-		String page = shadow.getLastLoadedUrl();
+		String page = webView.getUrl();
 		String url = name;
 		try
 		{
@@ -389,8 +389,15 @@ public class Launcher
 		}
 		if (!url.contains(":"))
 			url = page.substring(0, page.lastIndexOf('/') + 1) + url;
-		if (!shadow.getWebViewClient().shouldOverrideUrlLoading(webView, url) && !url.equals(shadow.getLastLoadedUrl()))
-			webView.loadUrl(url);
+		// Robolectric's WebView keeps no history of its own: the launcher records the navigations.
+		if (webView.copyBackForwardList().getSize() == 0)
+			shadow.pushEntryToHistory(page);
+		if (!shadow.getWebViewClient().shouldOverrideUrlLoading(webView, url))
+		{
+			if (!url.equals(shadow.getLastLoadedUrl()))
+				webView.loadUrl(url);
+			shadow.pushEntryToHistory(url);
+		}
 	}
 
 	private void png(String fileName)
@@ -460,15 +467,21 @@ public class Launcher
 		{
 			ListView listView = (ListView)view;
 			for (int i = 0; listView.getAdapter() != null && i < listView.getAdapter().getCount(); i++)
-				out.append("row ").append(i).append(": ").append(texts(listView.getAdapter().getView(i, null, listView)).trim()).append('\n');
+			{
+				View row = listView.getAdapter().getView(i, null, listView);
+				View title = row.findViewById(com.velderex.MCC_Hardenberg.R.id.title);
+				Drawable background = title == null ? null : title.getBackground();
+				boolean selected = background instanceof ColorDrawable && ((ColorDrawable)background).getColor() == row.getResources().getColor(com.velderex.MCC_Hardenberg.R.color.gray);
+				out.append("row ").append(i).append(": ").append(texts(row).trim()).append(selected ? " (selected)" : "").append('\n');
+			}
 		}
 		else if (view instanceof WebView)
 		{
 			ShadowWebView shadow = shadowOf((WebView)view);
 			if (shadow.getLastLoadDataWithBaseURL() != null && shadow.getLastLoadedUrl() == null)
 				out.append("page: ").append(shadow.getLastLoadDataWithBaseURL().data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim()).append('\n');
-			else if (shadow.getLastLoadedUrl() != null)
-				out.append("page: ").append(shadow.getLastLoadedUrl()).append('\n');
+			else if (((WebView)view).getUrl() != null)
+				out.append("page: ").append(((WebView)view).getUrl()).append('\n');
 		}
 		else if (view instanceof EditText)
 			out.append("field ").append(((EditText)view).getHint()).append(": ").append(((EditText)view).getText()).append('\n');
