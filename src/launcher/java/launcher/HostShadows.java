@@ -4,12 +4,16 @@ import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TabHost;
+
+import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Robolectric shadows named in robolectric.properties. Robolectric's own shadows of the tab
@@ -36,6 +40,41 @@ public class HostShadows
 	@Implements(TabHost.TabSpec.class)
 	public static class RealTabSpec
 	{
+	}
+
+	/** Remembers what a WebView shows now: the address loaded last, or the HTML given last. */
+	@Implements(WebView.class)
+	public static class RecordingWebView extends ShadowWebView
+	{
+		public String page;
+
+		@Implementation
+		protected void loadUrl(String url, Map<String, String> headers)
+		{
+			super.loadUrl(url, headers);
+			page = url;
+		}
+
+		@Implementation
+		protected void loadData(String data, String mimeType, String encoding)
+		{
+			super.loadData(data, mimeType, encoding);
+			page = data;
+		}
+
+		@Implementation
+		protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl)
+		{
+			super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+			page = data;
+		}
+
+		@Implementation
+		protected void goBack()
+		{
+			super.goBack();
+			page = getUrl();
+		}
 	}
 
 	/** No intent of this app is meant for the SDK sandbox. */

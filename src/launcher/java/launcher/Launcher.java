@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -477,11 +478,9 @@ public class Launcher
 		}
 		else if (view instanceof WebView)
 		{
-			ShadowWebView shadow = shadowOf((WebView)view);
-			if (shadow.getLastLoadDataWithBaseURL() != null && shadow.getLastLoadedUrl() == null)
-				out.append("page: ").append(shadow.getLastLoadDataWithBaseURL().data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim()).append('\n');
-			else if (((WebView)view).getUrl() != null)
-				out.append("page: ").append(((WebView)view).getUrl()).append('\n');
+			String page = ((HostShadows.RecordingWebView)Shadow.extract(view)).page;
+			if (page != null && page.length() > 0)
+				out.append("page: ").append(page.startsWith("file:") ? page : page.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim()).append('\n');
 		}
 		else if (view instanceof EditText)
 			out.append("field ").append(((EditText)view).getHint()).append(": ").append(((EditText)view).getText()).append('\n');

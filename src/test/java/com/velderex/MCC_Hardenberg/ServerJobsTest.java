@@ -133,6 +133,9 @@ public class ServerJobsTest
 		assertTrue(screen, screen.contains("row 0: Carla Bakker MSc\nrow 1: drs. Dirk van Dam\nrow 2: dr. Anna Janssen\nrow 3: Bert de Vries\n"));
 		screen = app.run("type edtSearchsContacts an");
 		assertTrue(screen, screen.contains("row 0: drs. Dirk van Dam\nrow 1: dr. Anna Janssen\n") && !screen.contains("row 2"));
+		screen = app.run("click Categorieën");
+		assertTrue(screen, screen.contains("row 0: Artsen\nrow 1: drs. Dirk van Dam\nrow 2: dr. Anna Janssen\nrow 3: Spoedeisende hulp\n") && !screen.contains("row 4"));
+		app.run("click A-Z");
 		app.run("type edtSearchsContacts");
 		Files.write(new File(folder.getRoot(), "contacts.txt").toPath(), "5||Eva||Smit||Verpleging|1|1=0523-123405\n".getBytes("UTF-8"), StandardOpenOption.APPEND);
 		screen = app.run("click Vernieuwen");
@@ -165,6 +168,10 @@ public class ServerJobsTest
 		app.run("tap Artsen");
 		screen = app.run("tap Janssen");
 		assertTrue(screen, screen.contains("Telefoon 0523-555555") && screen.contains("Afdeling Chirurgie"));
+		app.run("tab Instellingen");
+		app.run("click Uitloggen");
+		screen = app.run("tab Contact");
+		assertTrue(screen, screen.contains("text: Portrettengalerij\n") && !screen.contains("page:"));
 	}
 
 	@Test
