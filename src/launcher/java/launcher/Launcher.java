@@ -101,7 +101,7 @@ public class Launcher
 	}
 
 	/** The activity in front: an app activity started over the tabs, or the current tab's. */
-	public Activity front()
+	private Activity front()
 	{
 		if (!_started.isEmpty())
 			return _started.get(_started.size() - 1).activity;
