@@ -93,10 +93,10 @@ public class UpdateTabletLinksTest
 		Launcher app = Launcher.start();
 		String screen = app.describe();
 		assertTrue(screen, screen.contains("dialog: Er is een nieuwe versie van de werkafspraken beschikbaar. Wilt u deze nu ophalen? [Ja] [Nee]"));
+		app.run("tab Nieuws");
 		screen = app.run("dialog Ja");
 		assertFalse(screen, screen.contains("dialog"));
 		assertFalse(app.main().getString(R.string.timestamp).equals(storedTimeStamp(app)));
-		screen = app.run("tab Nieuws");
 		assertTrue(screen, screen.contains("row 0: Nieuw rooster\nrow 1: Verbouwing SEH\n"));
 	}
 
