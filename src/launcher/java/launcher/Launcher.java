@@ -49,6 +49,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -261,49 +262,14 @@ public class Launcher
 	{
 		View root = root();
 		int id = root.getResources().getIdentifier(name, "id", _main.getPackageName());
-		View view = id != 0 ? shown(root, id) : null;
+		View view = first(root, candidate -> id != 0 && candidate.getId() == id);
 		if (view == null)
-			view = byText(root, name, type);
+			view = first(root, candidate -> type.isInstance(candidate) && candidate instanceof TextView
+					&& (name.equalsIgnoreCase(String.valueOf(((TextView)candidate).getText()))
+					|| name.equalsIgnoreCase(String.valueOf(((TextView)candidate).getHint()))));
 		if (view == null)
 			throw new IllegalArgumentException("no view " + name);
 		return view;
-	}
-
-	private static View shown(View view, int id)
-	{
-		if (view.getVisibility() != View.VISIBLE)
-			return null;
-		if (view.getId() == id)
-			return view;
-		if (view instanceof ViewGroup && !(view instanceof AdapterView))
-		{
-			for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
-			{
-				View found = shown(((ViewGroup)view).getChildAt(i), id);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
-	private static View byText(View view, String text, Class<?> type)
-	{
-		if (view.getVisibility() != View.VISIBLE)
-			return null;
-		if (type.isInstance(view) && view instanceof TextView && (text.equalsIgnoreCase(String.valueOf(((TextView)view).getText()))
-				|| text.equalsIgnoreCase(String.valueOf(((TextView)view).getHint()))))
-			return view;
-		if (view instanceof ViewGroup && !(view instanceof AdapterView))
-		{
-			for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
-			{
-				View found = byText(((ViewGroup)view).getChildAt(i), text, type);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 
 	private static View clickable(View view)
@@ -314,22 +280,28 @@ public class Launcher
 		return candidate != null ? candidate : view;
 	}
 
-	private static View first(View view, Class<?> type)
+	/** The first shown view that passes the test, not looking into list rows. */
+	private static View first(View view, Predicate<View> test)
 	{
 		if (view.getVisibility() != View.VISIBLE)
 			return null;
-		if (type.isInstance(view))
+		if (test.test(view))
 			return view;
-		if (view instanceof ViewGroup)
+		if (view instanceof ViewGroup && !(view instanceof AdapterView))
 		{
 			for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
 			{
-				View found = first(((ViewGroup)view).getChildAt(i), type);
+				View found = first(((ViewGroup)view).getChildAt(i), test);
 				if (found != null)
 					return found;
 			}
 		}
 		return null;
+	}
+
+	private static View first(View view, Class<?> type)
+	{
+		return first(view, type::isInstance);
 	}
 
 	/**
