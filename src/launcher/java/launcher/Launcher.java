@@ -145,7 +145,7 @@ public class Launcher
 	}
 
 	/** Lets the main thread work for a while, so that network answers and tasks come in. */
-	public void settle(int milliseconds)
+	private void settle(int milliseconds)
 	{
 		long end = System.nanoTime() + milliseconds * 1000000L;
 		do
