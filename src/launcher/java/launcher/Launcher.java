@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -70,6 +71,7 @@ public class Launcher
 	}
 
 	private MainActivity _main;
+	private ActivityController<MainActivity> _mainController;
 	private final ArrayList<Started> _started = new ArrayList<Started>();
 	private final ArrayList<String> _sentIntents = new ArrayList<String>();
 
@@ -91,7 +93,8 @@ public class Launcher
 			throw new RuntimeException(e);
 		}
 		Launcher launcher = new Launcher();
-		launcher._main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		launcher._mainController = Robolectric.buildActivity(MainActivity.class).setup();
+		launcher._main = launcher._mainController.get();
 		launcher.settle(1000);
 		return launcher;
 	}
@@ -176,6 +179,10 @@ public class Launcher
 				Started started = new Started();
 				started.caller = front();
 				started.requestCode = forResult == null ? -1 : forResult.requestCode;
+				// The tabs go to the background under the new screen, as on a device; a dialog
+				// leaves them visible, so only paused.
+				if (_started.isEmpty())
+					_mainController.pause();
 				try
 				{
 					Class<? extends Activity> activityClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -185,6 +192,8 @@ public class Launcher
 				{
 					throw new RuntimeException(e);
 				}
+				if (_started.isEmpty() && !started.activity.getWindow().isFloating())
+					_mainController.stop();
 				_started.add(started);
 			}
 			else
@@ -195,6 +204,9 @@ public class Launcher
 		Activity tabActivity = _main.getLocalActivityManager().getCurrentActivity();
 		if (tabActivity != null && tabActivity.isFinishing() && !_main.isFinishing())
 			_main.finishFromChild(tabActivity);
+		// A closed app is taken down, its tabs' activities with it.
+		if (_main.isFinishing() && !_main.isDestroyed() && _started.isEmpty())
+			_mainController.pause().stop().destroy();
 		// A finished activity hands its result to the activity that asked for it, through the
 		// tab host as on a device.
 		for (int i = _started.size() - 1; i >= 0; i--)
@@ -203,23 +215,33 @@ public class Launcher
 			if (!started.activity.isFinishing())
 				continue;
 			_started.remove(i);
-			if (started.requestCode < 0)
-				continue;
-			ShadowActivity shadow = shadowOf(started.activity);
-			try
-			{
-				Field embeddedId = Activity.class.getDeclaredField("mEmbeddedID");
-				embeddedId.setAccessible(true);
-				Method dispatch = Activity.class.getDeclaredMethod("dispatchActivityResult", String.class, int.class, int.class, Intent.class, String.class);
-				dispatch.setAccessible(true);
-				Activity host = started.caller.getParent() != null ? started.caller.getParent() : started.caller;
-				Object who = started.caller.getParent() != null ? embeddedId.get(started.caller) : null;
-				dispatch.invoke(host, who, started.requestCode, shadow.getResultCode(), shadow.getResultIntent(), "launcher");
-			}
-			catch (ReflectiveOperationException e)
-			{
-				throw new RuntimeException(e);
-			}
+			// The tabs come back to the front: started again, handed the result, then resumed.
+			boolean front = _started.isEmpty() && !_main.isFinishing();
+			if (front && !started.activity.getWindow().isFloating())
+				_mainController.restart();
+			if (started.requestCode >= 0)
+				deliverResult(started);
+			if (front)
+				_mainController.resume();
+		}
+	}
+
+	private void deliverResult(Started started)
+	{
+		ShadowActivity shadow = shadowOf(started.activity);
+		try
+		{
+			Field embeddedId = Activity.class.getDeclaredField("mEmbeddedID");
+			embeddedId.setAccessible(true);
+			Method dispatch = Activity.class.getDeclaredMethod("dispatchActivityResult", String.class, int.class, int.class, Intent.class, String.class);
+			dispatch.setAccessible(true);
+			Activity host = started.caller.getParent() != null ? started.caller.getParent() : started.caller;
+			Object who = started.caller.getParent() != null ? embeddedId.get(started.caller) : null;
+			dispatch.invoke(host, who, started.requestCode, shadow.getResultCode(), shadow.getResultIntent(), "launcher");
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new RuntimeException(e);
 		}
 	}
 

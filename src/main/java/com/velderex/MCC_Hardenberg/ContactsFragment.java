@@ -61,6 +61,7 @@ public class ContactsFragment extends ListFragment {
     Button _backBtn;
     LinearLayout refresh;
     EditText _searchTerm;
+    private TextWatcher _searchWatcher;
     ContactsAdapter _adapter;
     ArrayList<Contact> _contacts;
     ArrayList<Category> _categories;
@@ -179,7 +180,9 @@ public class ContactsFragment extends ListFragment {
         // once by hand to sync the adapter's mode. With no button checked (-1) or another id, the
         // mode is left unchanged.
         radioGroupListener.onCheckedChanged(segmentText, segmentText.getCheckedRadioButtonId());
-        _searchTerm.addTextChangedListener(new TextWatcher() {
+        // onStart runs again on a restart; the watcher of the previous run goes
+        _searchTerm.removeTextChangedListener(_searchWatcher);
+        _searchTerm.addTextChangedListener(_searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -293,6 +296,9 @@ public class ContactsFragment extends ListFragment {
         ApiClient.get(ContactsFragment.loadContactURL, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                // An answer that comes after the user left the screen is dropped
+                if (getActivity() == null)
+                    return;
                 boolean success = false;
 
                 String[] nameCombinationAttributes = { "prefix", "first_name", "middle_name", "last_name", "suffix"};
@@ -506,6 +512,8 @@ public class ContactsFragment extends ListFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+                if (getActivity() == null)
+                    return;
 
                 // When already logged out, the loading panel stays visible behind the dialog, and
                 // OK clears the flag again.

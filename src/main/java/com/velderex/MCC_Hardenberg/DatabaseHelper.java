@@ -119,6 +119,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         @Override
         protected void onPostExecute(String result) {
+            // The timestamp is here: the check goes on, and asks if the package is newer
+            try {
+                UpdateDatabase(_dialogContext);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -134,16 +140,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public String getOnlineTimeStamp()
     {
-        downloadTimeStampTask timeStampTask = new downloadTimeStampTask();
-        timeStampTask.execute(_url + "/time");
-
-        // Wait until the background task has stored the downloaded timestamp
-        while (tempTimeStamp == "not set"){
-            if (timeStampTask.isCancelled()) {
-                tempTimeStamp = "";
-            }
+        // The main thread does not wait: without a downloaded timestamp the background task is
+        // started and there is none yet; its onPostExecute runs the check again.
+        if (tempTimeStamp == "not set") {
+            downloadTimeStampTask timeStampTask = new downloadTimeStampTask();
+            timeStampTask.execute(_url + "/time");
+            return null;
         }
         _timestamp = tempTimeStamp;
+        tempTimeStamp = "not set";
         return _timestamp;
     }
 
@@ -193,6 +198,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 decompress.unzipRemotePackage();
 
                 copyDataBase(_context);
+                // Only a package that is downloaded, unpacked and copied whole is marked as done
+                return newTimeStamp;
 
             }catch (MalformedURLException e) {
                 Log.d("ERROR", "MALFORMED URL EXCEPTION");
@@ -206,7 +213,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         @Override
         protected void onPostExecute(String result) {
-            saveTimeStamp(newTimeStamp);
+            if (result != null)
+                saveTimeStamp(newTimeStamp);
             FinishedDownLoad = true;
             _progressDialog.dismiss();
 
@@ -234,7 +242,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         settings.commit();
     }
 
-    public void copyDataBase(Context context) {
+    public void copyDataBase(Context context) throws IOException {
         try {
 
             File f = new File("/data/data/"+context.getPackageName()+"/databases/");
@@ -255,6 +263,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             input.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

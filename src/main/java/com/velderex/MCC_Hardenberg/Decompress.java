@@ -48,16 +48,10 @@ public class Decompress
 		}
 	}
 
-	public void unzipRemotePackage()
+	/** A failure goes to the caller, which must not take a package that is not whole. */
+	public void unzipRemotePackage() throws IOException
 	{
-		try
-		{
-			unzip(new FileInputStream(_location + _zipFile));
-		}
-		catch (IOException e)
-		{
-			Log.e("Decompress", "unzipRemotePackage", e);
-		}
+		unzip(new FileInputStream(_location + _zipFile));
 	}
 
 	private void unzip(InputStream inputStream) throws IOException

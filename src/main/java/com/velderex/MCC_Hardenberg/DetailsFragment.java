@@ -56,9 +56,6 @@ public class DetailsFragment extends Fragment implements MainActivity.OnReloadUp
 
         _titleTextView = (TextView) _view.findViewById(R.id.titleTextCategory);
 
-        if (_title != null)
-            setTitle(_title);
-
         changeData = (Button) _view.findViewById(R.id.buttonChangeOwnData);
 
         changeData.setBackgroundResource(R.drawable.primary_color_button);
@@ -71,16 +68,20 @@ public class DetailsFragment extends Fragment implements MainActivity.OnReloadUp
         if (_object != null)
             setObject(_object);
 
+        // After setObject, which clears the title
+        if (_title != null)
+            setTitle(_title);
+
         _webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean actionPerformed = false;
                 String lowercaseURL = url.toLowerCase();
 
-                if (url.endsWith(".pdf")) {
+                if (lowercaseURL.endsWith(".pdf")) {
                     WerkafsprakenApplication application = (WerkafsprakenApplication)getActivity().getApplication();
                     application.loadPDF(url);
-                    actionPerformed = false;
+                    actionPerformed = true;
                 } else if (lowercaseURL.endsWith(".jpg") || lowercaseURL.endsWith(".jpeg") || lowercaseURL.endsWith(".png") || lowercaseURL.endsWith(".gif") || lowercaseURL.endsWith(".bmp")) {
                     view.loadUrl(url);
                     actionPerformed = false;

@@ -31,6 +31,7 @@ public class SearchFragment extends ListFragment implements MainActivity.OnReloa
     DatabaseHelper _databaseHelper;
     private View _view;
     private EditText _searchTerm;
+    private TextWatcher _searchWatcher;
 
     public interface OnSearchSelectedListener
     {
@@ -90,7 +91,9 @@ public class SearchFragment extends ListFragment implements MainActivity.OnReloa
             _adapter.setResults(results);
         }
 
-        _searchTerm.addTextChangedListener(new TextWatcher()
+        // onStart runs again on a restart or reload; the watcher of the previous run goes
+        _searchTerm.removeTextChangedListener(_searchWatcher);
+        _searchTerm.addTextChangedListener(_searchWatcher = new TextWatcher()
         {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {

@@ -52,6 +52,9 @@ public class TOCFragment extends ListFragment implements MainActivity.OnReloadUp
         // The inflated layout is returned instead of the superclass view. It must contain a
         // ListView with id android:id/list, or getListView in onStart throws.
         super.onCreateView(inflater, container, savedInstanceState);
+        // The view is created again when a pushed fragment is popped; the receiver of the
+        // previous view goes, so that one receiver is left for onDestroy.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(_loginBroadcastReceiver);
 
         /* Define login broadcast receiver */
         _loginBroadcastReceiver = new BroadcastReceiver()
@@ -146,9 +149,13 @@ public class TOCFragment extends ListFragment implements MainActivity.OnReloadUp
         };
         _displayTypeRadioGroup.setOnCheckedChangeListener(radioGroupCheckedChangeListener);
         // Calling the listener once by hand makes the new adapter's mode match the button already
-        // checked. Setting a listener does not fire it for the current state.
-        radioGroupCheckedChangeListener.onCheckedChanged(_displayTypeRadioGroup,
-                _displayTypeRadioGroup.getCheckedRadioButtonId());
+        // checked. Setting a listener does not fire it for the current state. Logged out, the
+        // guidelines only show their login row: the login screen opens when the user asks.
+        if (_displayTypeRadioGroup.getCheckedRadioButtonId() == R.id.button_three && !app.userIsAuthenticated())
+            _adapter.setDisplayMode(CustomAdapter.DisplayMode.Guidelines);
+        else
+            radioGroupCheckedChangeListener.onCheckedChanged(_displayTypeRadioGroup,
+                    _displayTypeRadioGroup.getCheckedRadioButtonId());
     }
 
     @Override
@@ -304,7 +311,7 @@ public class TOCFragment extends ListFragment implements MainActivity.OnReloadUp
     public void onReloadUpdatePackageDataListener()
     {
         // This reruns onStart: the adapter is rebuilt from reloaded data and the radio listener
-        // fires again. In Guidelines mode that means a new fetch or the login screen.
+        // fires again. In Guidelines mode that means a new fetch when logged in.
         onStart();
     }
 
@@ -319,6 +326,9 @@ public class TOCFragment extends ListFragment implements MainActivity.OnReloadUp
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject json)
             {
+                // An answer that comes after the user left the screen is dropped
+                if (getActivity() == null)
+                    return;
                 if (json != null)
                 {
                     try
@@ -369,7 +379,7 @@ public class TOCFragment extends ListFragment implements MainActivity.OnReloadUp
                     }
 
                 }
-                // This notify runs for every outcome, including a null body.
+                // This notify runs for every outcome on the screen, including a null body.
                 _adapter.notifyDataSetChanged();
 
             }
@@ -384,6 +394,8 @@ public class TOCFragment extends ListFragment implements MainActivity.OnReloadUp
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
             {
+                if (getActivity() == null)
+                    return;
                 // Both branches show the same message. Only the unauthenticated one clears the
                 // flag again on OK, which broadcasts once more.
                 if (!((WerkafsprakenApplication) getActivity().getApplication()).userIsAuthenticated())

@@ -392,6 +392,7 @@ public class WerkafsprakenApplication extends Application
                 out.write(buffer, 0, read);
             }
             out.close();
+            in.close();
         } catch (Exception e) {
             // A failed copy is only logged, and the viewer is still started on whatever temp.pdf
             // holds.

@@ -1,7 +1,11 @@
 package com.velderex.MCC_Hardenberg;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -86,17 +90,19 @@ public class ServerJobsTest
 	{
 		String screen = app.run("click Richtlijnen");
 		assertTrue(screen, screen.contains("screen: LoginActivity"));
+		// Backing out of the login leaves the segment with its login row.
+		screen = app.run("back");
+		assertTrue(screen, screen.contains("screen: TOCActivity\n") && screen.contains("row 0: Log in om de richtlijnen te zien\n"));
+		app.run("tap Log in om de richtlijnen te zien");
 		screen = logIn("welkom01");
 		assertTrue(screen, screen.contains("screen: TOCActivity") && screen.contains("row 0: Richtlijn delier\nrow 1: Richtlijn valpreventie\n"));
 		screen = app.run("tap Richtlijn delier");
 		assertTrue(screen, screen.contains("text: Richtlijnen\n") && screen.contains("/files/html/guideline_1.html"));
 		app.run("tab Instellingen");
-		// The open page closes and the guidelines segment asks for a login again.
-		screen = app.run("click Uitloggen");
-		assertTrue(screen, screen.contains("screen: LoginActivity"));
-		app.run("back");
+		// The open page closes and the guidelines segment shows its login row again.
+		app.run("click Uitloggen");
 		screen = app.run("tab Werkafspraken");
-		assertTrue(screen, screen.contains("row 0: Log in om de richtlijnen te zien\n"));
+		assertTrue(screen, screen.contains("screen: TOCActivity\n") && screen.contains("row 0: Log in om de richtlijnen te zien\n"));
 		assertFalse(screen, screen.contains("page:"));
 	}
 
@@ -127,6 +133,8 @@ public class ServerJobsTest
 		app.run("click Inloggen");
 		screen = logIn("welkom01");
 		assertTrue(screen, screen.contains("row 0: Artsen\nrow 1: Kinderafdeling\nrow 2: Spoedeisende hulp\nrow 3: Verpleging\n"));
+		// The gallery was started again under the login: its search is watched once.
+		assertEquals(1, shadowOf((EditText)app.main().getCurrentActivity().findViewById(R.id.edtSearchsContacts)).getWatchers().size());
 		screen = app.run("tap Artsen");
 		assertTrue(screen, screen.contains("row 1: drs. Dirk van Dam\nrow 2: dr. Anna Janssen\nrow 3: Kinderafdeling"));
 		screen = app.run("click A-Z");
@@ -172,6 +180,24 @@ public class ServerJobsTest
 		app.run("click Uitloggen");
 		screen = app.run("tab Contact");
 		assertTrue(screen, screen.contains("text: Portrettengalerij\n") && !screen.contains("page:"));
+	}
+
+	@Test
+	public void answersAfterLeavingAScreenAreDropped() throws Exception
+	{
+		SlowServer slow = new SlowServer(5000, "{\"status\":\"not authenticated\"}");
+		System.setProperty("mcc.server", slow.url());
+		((WerkafsprakenApplication)app.main().getApplication()).setUserIsAuthenticated(true);
+		app.run("tab Contact");
+		app.run("click Portrettengalerij");
+		app.run("back");
+		app.run("tab Werkafspraken");
+		app.run("click Richtlijnen");
+		app.run("back");
+		app.run("dialog Ja");
+		String screen = app.run("wait 6");
+		assertTrue(screen, screen.contains("app closed"));
+		slow.close();
 	}
 
 	@Test

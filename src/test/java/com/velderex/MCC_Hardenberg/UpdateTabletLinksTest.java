@@ -3,9 +3,11 @@ package com.velderex.MCC_Hardenberg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -93,11 +95,38 @@ public class UpdateTabletLinksTest
 		Launcher app = Launcher.start();
 		String screen = app.describe();
 		assertTrue(screen, screen.contains("dialog: Er is een nieuwe versie van de werkafspraken beschikbaar. Wilt u deze nu ophalen? [Ja] [Nee]"));
+		app.run("tab Zoeken");
 		app.run("tab Nieuws");
 		screen = app.run("dialog Ja");
 		assertFalse(screen, screen.contains("dialog"));
 		assertFalse(app.main().getString(R.string.timestamp).equals(storedTimeStamp(app)));
 		assertTrue(screen, screen.contains("row 0: Nieuw rooster\nrow 1: Verbouwing SEH\n"));
+		// The reload ran the search screen's start again: its box is still watched once.
+		app.run("tab Zoeken");
+		assertEquals(1, shadowOf((EditText)app.main().getCurrentActivity().findViewById(R.id.search_term)).getWatchers().size());
+	}
+
+	@Test
+	public void failedDownloadIsOfferedAgain() throws Exception
+	{
+		newerPackage();
+		Launcher app = Launcher.start();
+		server.stop();
+		app.run("dialog Ja");
+		assertEquals(app.main().getString(R.string.timestamp), storedTimeStamp(app));
+	}
+
+	@Test
+	public void updateCheckWaitsInTheBackground() throws Exception
+	{
+		SlowServer slow = new SlowServer(3000, "2099-01-01 00:00:00");
+		System.setProperty("mcc.server", slow.url());
+		Launcher app = Launcher.start();
+		String screen = app.describe();
+		assertTrue(screen, screen.contains("screen: TOCActivity\n") && !screen.contains("dialog"));
+		screen = app.run("wait 3");
+		assertTrue(screen, screen.contains("dialog: Er is een nieuwe versie van de werkafspraken beschikbaar."));
+		slow.close();
 	}
 
 	@Test
