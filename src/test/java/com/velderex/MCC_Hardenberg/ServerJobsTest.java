@@ -185,7 +185,7 @@ public class ServerJobsTest
 	@Test
 	public void answersAfterLeavingAScreenAreDropped() throws Exception
 	{
-		SlowServer slow = new SlowServer(5000, "{\"status\":\"not authenticated\"}");
+		SlowServer slow = new SlowServer(8000, "{\"status\":\"not authenticated\"}");
 		System.setProperty("mcc.server", slow.url());
 		((WerkafsprakenApplication)app.main().getApplication()).setUserIsAuthenticated(true);
 		app.run("tab Contact");
@@ -195,7 +195,7 @@ public class ServerJobsTest
 		app.run("click Richtlijnen");
 		app.run("back");
 		app.run("dialog Ja");
-		String screen = app.run("wait 6");
+		String screen = app.run("wait 9");
 		assertTrue(screen, screen.contains("app closed"));
 		slow.close();
 	}

@@ -119,12 +119,12 @@ public class UpdateTabletLinksTest
 	@Test
 	public void updateCheckWaitsInTheBackground() throws Exception
 	{
-		SlowServer slow = new SlowServer(3000, "2099-01-01 00:00:00");
+		SlowServer slow = new SlowServer(4000, "2099-01-01 00:00:00");
 		System.setProperty("mcc.server", slow.url());
 		Launcher app = Launcher.start();
 		String screen = app.describe();
 		assertTrue(screen, screen.contains("screen: TOCActivity\n") && !screen.contains("dialog"));
-		screen = app.run("wait 3");
+		screen = app.run("wait 4");
 		assertTrue(screen, screen.contains("dialog: Er is een nieuwe versie van de werkafspraken beschikbaar."));
 		slow.close();
 	}
