@@ -62,12 +62,12 @@ public class RemainderFragment extends Fragment implements FragmentNavigationAct
 					FragmentManager fragmentManager =  getFragmentManager();
 					FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 	
-					ContactsFragment emergencyFragment = new ContactsFragment();
+					ContactsFragment contactsFragment = new ContactsFragment();
 						
 					if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_XLARGE) > 0)
-						((FragmentNavigationActivity)getActivity()).pushFragment(emergencyFragment, true);
+						((FragmentNavigationActivity)getActivity()).pushFragment(contactsFragment, true);
 					else
-						((FragmentNavigationActivity)getActivity()).pushFragment(emergencyFragment, true);
+						((FragmentNavigationActivity)getActivity()).pushFragment(contactsFragment, true);
 					fragmentTransaction.commit();
 				}
 			}

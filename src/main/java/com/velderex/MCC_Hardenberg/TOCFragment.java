@@ -339,17 +339,17 @@ public class TOCFragment extends ListFragment implements MainActivity.OnReloadUp
                         if (status.equals("ok"))
                         {
                             ArrayList<Guideline> guidelineArrayList = new ArrayList<Guideline>();
-                            JSONArray attributes = json.getJSONArray("guidelines");
-                            for (int i = 0; i < attributes.length(); i++)
+                            JSONArray guidelines = json.getJSONArray("guidelines");
+                            for (int i = 0; i < guidelines.length(); i++)
                             {
                                 // A malformed entry is logged and skipped; the remaining
                                 // guidelines still load.
                                 try
                                 {
-                                    JSONObject jsonPerson = attributes.getJSONObject(i);
-                                    Guideline attr
-                                            = new Guideline(jsonPerson);
-                                    guidelineArrayList.add(attr);
+                                    JSONObject jsonGuideline = guidelines.getJSONObject(i);
+                                    Guideline guideline
+                                            = new Guideline(jsonGuideline);
+                                    guidelineArrayList.add(guideline);
                                 }
                                 catch (JSONException e)
                                 {
