@@ -380,7 +380,7 @@ public class ContactsFragment extends ListFragment {
                                     JSONObject json_contact = json_contacts.getJSONObject(con_idx);
 
                                     /* Build new contact object */
-                                    Contact contact = new Contact((JSONObject) null);
+                                    Contact contact = new Contact(null);
 
                                     contact.id = json_contact.getInt("id");
                                     contact.firstName = json_contact.getString("first_name");

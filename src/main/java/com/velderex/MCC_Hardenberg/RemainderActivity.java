@@ -6,7 +6,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -65,7 +64,6 @@ public class RemainderActivity extends FragmentNavigationActivity implements Con
 		boolean value = true;
 
 		WebView detailsWebView = (WebView)findViewById(R.id.detail_object_fragment);
-		View master = (View)findViewById(R.id.master_frame_layout);
 
 		// Back inside an image in the details web view steps back in web history. The first test
 		// has no dot, so any URL ending in "jpg" matches.

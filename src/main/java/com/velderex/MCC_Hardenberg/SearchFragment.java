@@ -46,7 +46,7 @@ public class SearchFragment extends ListFragment implements MainActivity.OnReloa
         _view = inflater.inflate(R.layout.search_fragment, container, false);
 
         WerkafsprakenApplication werkafsprakenApplication = (WerkafsprakenApplication)(this.getActivity().getApplication());
-        ((WerkafsprakenApplication)(this.getActivity().getApplication())).registerOnReloadUpdatePackageDataListener(this);
+        werkafsprakenApplication.registerOnReloadUpdatePackageDataListener(this);
 
         TextView titleTextApplication = (TextView)_view.findViewById(R.id.titleTextApplication);
         titleTextApplication.setTextSize(22.0f);
