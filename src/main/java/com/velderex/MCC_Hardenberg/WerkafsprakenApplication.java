@@ -87,7 +87,7 @@ public class WerkafsprakenApplication extends Application
             copyDataBase(this);
 
             // Records the bundled timestamp resource together with the freshly unpacked data.
-            SharedPreferences _sharedPreferences = getSharedPreferences("mcchardenbergSettings", 0);
+            SharedPreferences _sharedPreferences = getSharedPreferences("mcchardenbergSettings", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = _sharedPreferences.edit();
             editor.putString("TimeStamp", getResources().getString(R.string.timestamp));
             editor.commit();
@@ -401,8 +401,7 @@ public class WerkafsprakenApplication extends Application
 
         Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
         try {
-            Uri path2 = Uri.fromFile(cacheFile);
-            pdfIntent.setDataAndType(path2, "application/pdf");
+            pdfIntent.setDataAndType(Uri.fromFile(cacheFile), "application/pdf");
             // This starts from the application context, not an Activity, so NEW_TASK is required.
             pdfIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(pdfIntent);
@@ -423,13 +422,13 @@ public class WerkafsprakenApplication extends Application
     public boolean userIsAuthenticated()
     {
         // The flag lives in its own preferences file and defaults to false.
-        SharedPreferences _loginStatuspreferences = getSharedPreferences("userIsAuthenticated", 0);
+        SharedPreferences _loginStatuspreferences = getSharedPreferences("userIsAuthenticated", Context.MODE_PRIVATE);
         return _loginStatuspreferences.getBoolean("userIsAuthenticated", false);
     }
 
     public void setUserIsAuthenticated(boolean isLoggedIn)
     {
-        SharedPreferences sharedPreferences = getSharedPreferences("userIsAuthenticated", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("userIsAuthenticated", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("userIsAuthenticated", isLoggedIn);
         // commit writes synchronously before the broadcast, so receivers that read the flag see
